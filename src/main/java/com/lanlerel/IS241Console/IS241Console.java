@@ -82,6 +82,7 @@ public class IS241Console {
                                 String text = scanner.nextLine();
                                 if(text.equalsIgnoreCase("exit")){
                                     devServer.destroy();
+                                    devServer.waitFor();
                                 }
                             }
                         }
@@ -108,6 +109,7 @@ public class IS241Console {
                                 String text = scanner.nextLine();
                                 if(text.equalsIgnoreCase("exit")){
                                     devServer.destroy();
+                                    devServer.waitFor();
                                 }
                             }
                         }
