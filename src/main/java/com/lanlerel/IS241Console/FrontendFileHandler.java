@@ -40,6 +40,7 @@ public class FrontendFileHandler extends Thread {
                     if((ev.kind().equals(StandardWatchEventKinds.OVERFLOW) )){
 
                     }
+                    handle(new File(frontendRoot, String.valueOf(ev.context())), ev.kind());
                     // The callback runs once per event, so a burst of changes triggers it several
                     // times.
                     callback.accept(null);

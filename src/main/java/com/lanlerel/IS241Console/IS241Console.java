@@ -4,6 +4,7 @@ import java.io.Console;
 import java.io.File;
 import java.io.IOException;
 import java.util.Scanner;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.lang3.SystemUtils;
@@ -91,12 +92,27 @@ public class IS241Console {
                     case 2:
                         System.out.println("\u001B[42mLoading Backend Live Dev Server: \033[0m ");
                         AtomicBoolean requestedStop = new AtomicBoolean();
+                        // Each release asks for the running service to stop: a file change or exit.
+                        Semaphore restart = new Semaphore(0);
+                        FrontendFileHandler fileHandler = new FrontendFileHandler(v -> restart.release());
+                        ExitUserInput exitInput = new ExitUserInput(scanner, v -> {
+                            requestedStop.set(true);
+                            Thread.currentThread().interrupt();
+                            restart.release();
+                        }, this);
+                        fileHandler.start();
+                        exitInput.start();
                         // Each time awaitStop returns, a fresh Spark service is ignited.
                         while (!requestedStop.get()) {
                             SimpleWebServer server = new SimpleWebServer();
                             Service sparkServer = server.startServer();
+                            restart.acquire();
+                            sparkServer.stop();
                             sparkServer.awaitStop();
                         }
+                        fileHandler.interrupt();
+                        fileHandler.join();
+                        exitInput.join();
                         break;
                     case 4:
                         // With -N, curl streams output unbuffered until it ends or exit is typed.

@@ -7,6 +7,10 @@ public class SimpleWebServer {
      * Each call ignites a new Spark instance, separate from the static Spark routes.
      */
     public Service startServer(){
-        return Service.ignite();
+        Service service = Service.ignite();
+        service.get("/assets/*", new SendFiles());
+        service.get("/*", new RenderPages());
+        service.awaitInitialization();
+        return service;
     }
 }
