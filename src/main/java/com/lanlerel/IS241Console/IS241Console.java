@@ -114,6 +114,15 @@ public class IS241Console {
                         fileHandler.join();
                         exitInput.join();
                         break;
+                    case 3:
+                        copy(f1, prod);
+                        new ProcessBuilder()
+                                .directory(new File("..").getAbsoluteFile())
+                                .command("docker", "compose", "up", "--build", "-d")
+                                .inheritIO()
+                                .start()
+                                .waitFor();
+                        break;
                     case 4:
                         // With -N, curl streams output unbuffered until it ends or exit is typed.
                         devServer = new ProcessBuilder()
@@ -157,7 +166,7 @@ public class IS241Console {
                     .waitFor();
         }else if(SystemUtils.IS_OS_UNIX){
             new ProcessBuilder()
-                    .command("cp", folder.getAbsolutePath(), newFolder.getAbsolutePath())
+                    .command("cp", "-R", folder.getAbsolutePath() + "/.", newFolder.getAbsolutePath())
                     .inheritIO()
                     .start()
                     .waitFor();
