@@ -28,9 +28,12 @@ class IS241ConsoleTest {
     private static final File ROOT = new File("../frontend/root");
     private static final File LOGO = new File(ROOT, "assets/logo.png");
 
+    private static <T> HttpResponse<T> get(String path, HttpResponse.BodyHandler<T> body) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost" + path)).build(), body);
+    }
+
     private static HttpResponse<String> get(String path) throws Exception {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost" + path)).build(),
-                HttpResponse.BodyHandlers.ofString());
+        return get(path, HttpResponse.BodyHandlers.ofString());
     }
 
     @Test
@@ -71,8 +74,7 @@ class IS241ConsoleTest {
             assertEquals("text/css", get("/assets/style.css").headers().firstValue("Content-Type").get());
             terminal.expect("Handling Resource: /assets/style.css");
             assertEquals("text/javascript", get("/assets/app.js").headers().firstValue("Content-Type").get());
-            HttpResponse<byte[]> png = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                    URI.create("http://localhost/assets/logo.png")).build(), HttpResponse.BodyHandlers.ofByteArray());
+            HttpResponse<byte[]> png = get("/assets/logo.png", HttpResponse.BodyHandlers.ofByteArray());
             assertEquals("image/png", png.headers().firstValue("Content-Type").get());
             assertArrayEquals(Files.readAllBytes(LOGO.toPath()), png.body());
             assertNotEquals(200, get("/assets/../../../../pom.xml").statusCode());
