@@ -18,19 +18,20 @@ public class SendFiles implements Route {
         System.out.println("Handling Resource: " + path);
         // The file is opened before the type check, so a missing file or an escaping path throws
         // here.
-        FileInputStream input = new FileInputStream(resolveInRoot(path).toFile());
-        // The type is chosen by substring, so "a.js.map" is also sent as javascript. Only PNG is
-        // returned as raw bytes.
-        if(path.contains(".js")){
-            response.header("Content-Type", "text/javascript");
-        }else if(path.contains(".css")){
-            response.header("Content-Type", "text/css");
-        }else if(path.contains(".png")){
-            response.header("Content-Type", "image/png");
-            return IOUtils.toByteArray(input);
-        }
+        try (FileInputStream input = new FileInputStream(resolveInRoot(path).toFile())) {
+            // The type is chosen by substring, so "a.js.map" is also sent as javascript. Only PNG is
+            // returned as raw bytes.
+            if(path.contains(".js")){
+                response.header("Content-Type", "text/javascript");
+            }else if(path.contains(".css")){
+                response.header("Content-Type", "text/css");
+            }else if(path.contains(".png")){
+                response.header("Content-Type", "image/png");
+                return IOUtils.toByteArray(input);
+            }
 
-        return IOUtils.toString(input);
+            return IOUtils.toString(input);
+        }
     }
 
     private static Path resolveInRoot(String path) throws FileNotFoundException {

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -78,6 +79,7 @@ class IS241ConsoleTest {
             assertEquals("image/png", png.headers().firstValue("Content-Type").get());
             assertArrayEquals(Files.readAllBytes(LOGO.toPath()), png.body());
             assertNotEquals(200, get("/assets/../../../../pom.xml").statusCode());
+            assertFalse(terminal.openFiles().contains("/assets/"), "asset files are left open");
         }
     }
 

@@ -72,6 +72,12 @@ class Terminal implements AutoCloseable {
         script.getOutputStream().flush();
     }
 
+    /** Lists the files that the console's java process holds open. */
+    String openFiles() throws IOException {
+        long pid = script.descendants().filter(p -> p.info().command().orElse("").equals(JAVA)).findFirst().get().pid();
+        return new String(new ProcessBuilder("ls", "-l", "/proc/" + pid + "/fd").start().getInputStream().readAllBytes());
+    }
+
     @Override
     public void close() throws Exception {
         if (script.isAlive()) type("\u0003");
