@@ -145,7 +145,7 @@ public class IS241Console {
             } catch (NumberFormatException e) {
                 System.out.println("Invalid Number!");
             } catch (IOException | InterruptedException e) {
-                System.out.println("Bye Bye!");
+                System.out.println(e.getMessage());
             }
         }
     }
