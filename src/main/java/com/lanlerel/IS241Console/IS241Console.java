@@ -62,8 +62,8 @@ public class IS241Console {
                  // case redraws it.
                  num = Integer.parseInt(input);
                  // All these paths resolve against the working directory.
-                 File f = new File("../backend/web-service/");
-                File f1 = new File("../frontend/root");
+                 File backend = new File("../backend/web-service/");
+                File frontend = new File("../frontend/root");
                 File prod = new File("../backend/web-service/src/main/resources/frontend");
 
                 switch (num) {
@@ -72,8 +72,8 @@ public class IS241Console {
                         // This starts the backend through the Windows Gradle wrapper. inheritIO
                         // shares this terminal, so Gradle output appears inline.
                         devServer = new ProcessBuilder()
-                                .directory(f.getAbsoluteFile())
-                                .command(f.toPath().resolve("gradlew.bat").toFile().getAbsolutePath(), "run", "-q", "--warning-mode", "none", "--no-daemon", "--args='-e=DEVEL'")
+                                .directory(backend.getAbsoluteFile())
+                                .command(backend.toPath().resolve("gradlew.bat").toFile().getAbsolutePath(), "run", "-q", "--warning-mode", "none", "--no-daemon", "--args='-e=DEVEL'")
                                 .inheritIO()
                                 .start();
                         // Typing exit destroys the child. The loop ends once the process is no
@@ -115,7 +115,7 @@ public class IS241Console {
                         exitInput.join();
                         break;
                     case 3:
-                        copy(f1, prod);
+                        copy(frontend, prod);
                         new ProcessBuilder()
                                 .directory(new File("..").getAbsoluteFile())
                                 .command("docker", "compose", "up", "--build", "-d")

@@ -7,10 +7,10 @@ import spark.Spark;
 public class Main {
 
     public static void main(String[] args) {
-        Console c = System.console();
+        Console console = System.console();
         // Without an interactive terminal the menu cannot be drawn, so the program exits with
         // status 0.
-        if(c == null) {
+        if(console == null) {
             System.out.println("No Console Quitting...");
             System.exit(0);
         }
@@ -20,6 +20,6 @@ public class Main {
         Spark.get("/assets/*", new SendFiles());
         Spark.get("/*", new RenderPages());
         Spark.get("/velocity-src/*", new RenderPages());
-        new IS241Console(c);
+        new IS241Console(console);
     }
 }
